@@ -497,14 +497,14 @@ public class CO2Calculator extends Activity implements
                                         double mval;
 
                                         // The uplift factor is 0.08 when the upper-cased label is
-                                        // exactly "AIR", and 0.15 when the label as shown contains
-                                        // "OCEAN". Every other case gets 0.20, so the last two
-                                        // branches give the same value.
+                                        // exactly "AIR", and 0.15 when it contains "OCEAN". Every
+                                        // other case gets 0.20, so the last two branches give the
+                                        // same value.
                                         if (radiomodeButton.getText().toString()
                                                 .toUpperCase().equals("AIR")) {
                                             mval = 0.08;
                                         } else if (radiomodeButton.getText()
-                                                .toString().contains("OCEAN")) {
+                                                .toString().toUpperCase().contains("OCEAN")) {
                                             mval = 0.15;
                                         } else if (radiomodeButton.getText()
                                                 .toString().contains("ROAD")) {
@@ -679,7 +679,7 @@ public class CO2Calculator extends Activity implements
                                                 .toUpperCase().equals("AIR")) {
                                             mval = 0.08;
                                         } else if (radiomodeButton.getText()
-                                                .toString().contains("OCEAN")) {
+                                                .toString().toUpperCase().contains("OCEAN")) {
                                             mval = 0.15;
                                         } else if (radiomodeButton.getText()
                                                 .toString().contains("ROAD")) {
@@ -767,7 +767,7 @@ public class CO2Calculator extends Activity implements
                                             .toUpperCase().equals("AIR")) {
                                         mval = 0.08;
                                     } else if (radiomodeButton.getText()
-                                            .toString().contains("OCEAN")) {
+                                            .toString().toUpperCase().contains("OCEAN")) {
                                         mval = 0.15;
                                     } else if (radiomodeButton.getText()
                                             .toString().contains("ROAD")) {
@@ -891,7 +891,7 @@ public class CO2Calculator extends Activity implements
                                             .toUpperCase().equals("AIR")) {
                                         mval = 0.08;
                                     } else if (radiomodeButton.getText()
-                                            .toString().contains("OCEAN")) {
+                                            .toString().toUpperCase().contains("OCEAN")) {
                                         mval = 0.15;
                                     } else if (radiomodeButton.getText()
                                             .toString().contains("ROAD")) {

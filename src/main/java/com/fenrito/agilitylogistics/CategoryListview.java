@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.fenrito.agilitylogistics.datalayer.XMLfunctions;
 import com.fenrito.agilitylogistics.interfacelayer.category_list;
+import com.fenrito.agilitylogistics.util.Constants;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import dmax.dialog.SpotsDialog;
@@ -875,7 +876,7 @@ public class CategoryListview extends Activity {
 	
 	/**
 	 * This makes a blocking HTTP call, so it must run off the main thread. It posts the device id,
-	 * the stored "authentication" token (empty when the preference is unset) and the selected
+	 * the stored firebase token (empty when the preference is unset) and the selected
 	 * category ids. The response body is read to the end and then discarded.
 	 */
 	private void UpdateDeviceCategoryIds()
@@ -883,11 +884,11 @@ public class CategoryListview extends Activity {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		String android_id = Secure.getString(mContext.getContentResolver(),
                 Secure.ANDROID_ID); 
-        String devicetoken=settings.getString("authentication","");
+        String devicetoken=settings.getString(Constants.FIREBASE_TOKEN,"");
         CommonFunctions cf=new CommonFunctions();
         String categoryids=cf.Get_Selected_PartiallySelected_Categories();
         HttpClient httpclient = new DefaultHttpClient();
-        String url="https://apps.shipping-portal.example/MobileApp/Service.asmx/UpdateDeviceDetails_Android"; 
+        String url=Constants.SERVICE_URL + "/MobileApp/Service.asmx/UpdateDeviceDetails_Android"; 
         HttpPost httppost = new HttpPost(url);
         try 
         {

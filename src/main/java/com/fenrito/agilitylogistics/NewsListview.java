@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.fenrito.agilitylogistics.datalayer.XMLfunctions;
 import com.fenrito.agilitylogistics.interfacelayer.posts_list;
+import com.fenrito.agilitylogistics.util.Constants;
 
 import dmax.dialog.SpotsDialog;
 
@@ -538,7 +539,7 @@ public class NewsListview extends Activity {
     }
 
     /**
-     * Sends the device_id and authentication values from the default preferences with the current
+     * Sends the device_id and firebase token values from the default preferences with the current
      * category selection. Any failure is ignored, and the task always returns null.
      */
     private class UpdateDeviceDetails extends AsyncTask<String, Void, String> {
@@ -553,7 +554,7 @@ public class NewsListview extends Activity {
         protected String doInBackground(String... strings) {
             try {
                 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-                xml = XMLfunctions.UpdateDeviceDetails("UPDATE_DEVICE_CATEGORY", mPrefs.getString("device_id", ""), mPrefs.getString("authentication", ""), new CommonFunctions().Get_Selected_PartiallySelected_Categories());
+                xml = XMLfunctions.UpdateDeviceDetails("UPDATE_DEVICE_CATEGORY", mPrefs.getString("device_id", ""), mPrefs.getString(Constants.FIREBASE_TOKEN, ""), new CommonFunctions().Get_Selected_PartiallySelected_Categories());
                 Document doc = XMLfunctions.XMLfromString(xml);
                 NodeList nodes = doc.getElementsByTagName("UpdateDeviceDetails_AndroidResponse");
 

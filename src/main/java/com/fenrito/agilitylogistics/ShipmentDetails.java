@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.fenrito.agilitylogistics.datalayer.XMLfunctions;
 import com.fenrito.agilitylogistics.datamodals.TrackEvents;
 import com.fenrito.agilitylogistics.interfacelayer.customeventlist;
+import com.fenrito.agilitylogistics.util.Constants;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import dmax.dialog.SpotsDialog;
@@ -1097,7 +1098,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 		PreferenceManager.getDefaultSharedPreferences(this);
 		HttpClient tagHttpClient = new DefaultHttpClient();
 
-		HttpPost tagHttpPost = new HttpPost("https://apps.freight.example/FreightApp/Production/MobileTagShipment/Service.asmx/TagshipmentDetails_Android");
+		HttpPost tagHttpPost = new HttpPost(Constants.SERVICE_URL + "/FreightApp/Production/MobileTagShipment/Service.asmx/TagshipmentDetails_Android");
 		// ANDROID_ID is the per-device identifier sent as DeviceId.
 		device_id = Secure.getString(mContext.getContentResolver(),Secure.ANDROID_ID); 
 		try 

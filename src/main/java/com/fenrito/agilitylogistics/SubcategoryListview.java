@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrito.agilitylogistics.interfacelayer.subcategory_list;
+import com.fenrito.agilitylogistics.util.Constants;
 
 import dmax.dialog.SpotsDialog;
 
@@ -401,15 +402,15 @@ public class SubcategoryListview extends Activity {
 				.getDefaultSharedPreferences(this);
 
 		// The device is identified by its ANDROID_ID; the token falls back to "" when no
-		// "authentication" preference is stored.
+		// firebase token preference is stored.
 		String DeviceId = android.provider.Settings.Secure.getString(
 				mContext.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
-		String DeviceToken = pref.getString("authentication", "");
+		String DeviceToken = pref.getString(Constants.FIREBASE_TOKEN, "");
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(
-				"https://apps.shipper.example/ShipperApp/Production/MobileTagShipment/Service.asmx/UpdateDeviceDetails_Android");
+				Constants.SERVICE_URL + "/ShipperApp/Production/MobileTagShipment/Service.asmx/UpdateDeviceDetails_Android");
 		try {
 			List<BasicNameValuePair> nameValuePairs;
 			nameValuePairs = new ArrayList<BasicNameValuePair>(3);

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrito.agilitylogistics.interfacelayer.subsubcategory_list;
+import com.fenrito.agilitylogistics.util.Constants;
 
 import dmax.dialog.SpotsDialog;
 
@@ -392,12 +393,12 @@ public class SubsubcategoryListview extends Activity
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String deviceId=android.provider.Settings.Secure.getString(mContext.getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
         // Sent as an empty string when no token has been stored.
-        String _authentication = preferences.getString("authentication", "");
+        String _authentication = preferences.getString(Constants.FIREBASE_TOKEN, "");
                 
         String Mode = "UPDATE_DEVICE_CATEGORY";
         
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("https://apps.tagship.example/Logistics/Production/MobileTagShipment/Service.asmx/UpdateDeviceDetails_Android");
+        HttpPost httppost = new HttpPost(Constants.SERVICE_URL + "/Logistics/Production/MobileTagShipment/Service.asmx/UpdateDeviceDetails_Android");
 
         // The initial capacity of 3 is only a hint; the list grows to hold the four pairs.
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);

@@ -286,8 +286,8 @@ public class WWDBranchesList extends Activity implements GoogleApiClient.Connect
     }
 
     private void buildAlertMessageNoGps() {
-        // The dialog is built on the parent activity's context, not on this one.
-        AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+        // The dialog is built on this screen's own context.
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setMessage("Turn On Location Services to Allow \"Agility Logistics\" to Determine Your Location")
                 .setCancelable(false)

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.fenrito.agilitylogistics.util.Constants;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -54,7 +55,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void sendRegistrationIdToServer(String android_id, String refreshedToken) {
         HttpClient httpclient = new DefaultHttpClient();
         // URI configurations
-        HttpPost httppost = new HttpPost("https://apps.example/Production/MobileTagShipment/Service.asmx/UpdateDeviceDetails_Android");
+        HttpPost httppost = new HttpPost(Constants.SERVICE_URL + "/Production/MobileTagShipment/Service.asmx/UpdateDeviceDetails_Android");
         try {
             // Set POST data
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);

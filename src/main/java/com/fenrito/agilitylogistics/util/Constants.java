@@ -6,5 +6,10 @@ public class Constants {
      */
     public static final String FIREBASE_TOKEN = "firebase token";
 
+    /**
+     * Scheme and host of every web service call, from the Java system property service.url.
+     */
+    public static final String SERVICE_URL = System.getProperty("service.url", "https://apps.example");
+
 
 }
