@@ -192,10 +192,10 @@ public class CategoryListview extends Activity {
 		
 
 		
+		// Must exist before the adapter's getView runs, since getView adds ids to it.
+		arrSelected = new  ArrayList<Integer>();
 		if(XMLFileExist())
 		{
-			// Must exist before the adapter's getView runs, since getView adds ids to it.
-			arrSelected = new  ArrayList<Integer>();
 			mCategory_List              		= getCategoryList();
 			lv.setAdapter(new ListAdapter (this, R.id.lv_category, mCategory_List));
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);

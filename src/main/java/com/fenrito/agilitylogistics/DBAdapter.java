@@ -52,6 +52,15 @@ public class DBAdapter extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /**
+     * The folder is made again when it has gone.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        new java.io.File(getDatabaseName()).getParentFile().mkdirs();
+        return super.getWritableDatabase();
+    }
+
     public void openDataBase() {
         getWritableDatabase();
     }

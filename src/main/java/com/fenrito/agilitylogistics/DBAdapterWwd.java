@@ -53,6 +53,12 @@ public class DBAdapterWwd extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        new java.io.File(getDatabaseName()).getParentFile().mkdirs();
+        return super.getWritableDatabase();
+    }
+
     public void openDataBase() {
         getWritableDatabase();
     }
