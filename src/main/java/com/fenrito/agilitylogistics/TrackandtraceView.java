@@ -887,9 +887,13 @@ public class TrackandtraceView extends Activity implements TextWatcher {
     /*------------------------------------------ Get Stats Task---------------------------------------------*/
 
     private class GetStatsTask extends AsyncTask<String, Void, Map<String, String>> {
+        // Read when the task starts, before onStart clears the field.
+        String reference;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            reference = agilityref.getText().toString().trim();
 
             dialog = new SpotsDialog(mContext, R.style.Custom);
             dialog.show();
@@ -908,8 +912,7 @@ public class TrackandtraceView extends Activity implements TextWatcher {
 
                 doc = XMLfunctions
                         .XMLfromString(XMLfunctions.getXML_From_SOAP(
-                                "GetJobDetails", agilityref.getText()
-                                        .toString().trim()));
+                                "GetJobDetails", reference));
 
                 NodeList nl = doc.getElementsByTagName("a:objJobDets");
                 NodeList pieces = doc
