@@ -4,7 +4,7 @@
 set -euo pipefail
 T=target
 rm -rf "$T/aar-x" "$T/generated-sources/r"
-mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/classes" "$T/test-aar-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=() pkgs=()
 unpack() { # aar, folder for its classes
   local d="$T/aar-x/$(basename "$1" .aar)"
@@ -18,7 +18,7 @@ unpack() { # aar, folder for its classes
   fi
 }
 for a in "$T"/aar/*.aar; do unpack "$a" "$T/classes"; done
-for a in "$T"/aar-test/*.aar; do [ -f "$a" ] && unpack "$a" "$T/test-classes"; done
+for a in "$T"/aar-test/*.aar; do [ -f "$a" ] && unpack "$a" "$T/test-aar-classes"; done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
