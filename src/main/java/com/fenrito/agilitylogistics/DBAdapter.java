@@ -12,7 +12,8 @@ import java.util.ArrayList;
 /**
  * The news category tree, one table a level. The database lies in the databases folder beside the
  * screens' cache files. Each call works on the helper's writable database, which reopens after a
- * close() from another screen or thread.
+ * close() from another screen or thread; the calls and close() hold the helper's lock, so a close
+ * never falls in the middle of a call.
  */
 public class DBAdapter extends SQLiteOpenHelper {
     private static DBAdapter instance;
@@ -68,7 +69,7 @@ public class DBAdapter extends SQLiteOpenHelper {
     /**
      * Each row as the list of its column values in text form.
      */
-    public ArrayList<ArrayList<String>> selectRecordsFromDBList(String sql, String[] args) {
+    public synchronized ArrayList<ArrayList<String>> selectRecordsFromDBList(String sql, String[] args) {
         ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
         Cursor cursor = getWritableDatabase().rawQuery(sql, args);
         try {
@@ -88,19 +89,19 @@ public class DBAdapter extends SQLiteOpenHelper {
     /**
      * The new row's id, or -1 when the row was not inserted.
      */
-    public long insertRecordsInDB(String table, String nullColumnHack, ContentValues values) {
+    public synchronized long insertRecordsInDB(String table, String nullColumnHack, ContentValues values) {
         return getWritableDatabase().insert(table, nullColumnHack, values);
     }
 
-    public int updateRecordsInDB(String table, ContentValues values, String where, String[] args) {
+    public synchronized int updateRecordsInDB(String table, ContentValues values, String where, String[] args) {
         return getWritableDatabase().update(table, values, where, args);
     }
 
-    public int deleteRecordInDB(String table, String where, String[] args) {
+    public synchronized int deleteRecordInDB(String table, String where, String[] args) {
         return getWritableDatabase().delete(table, where, args);
     }
 
-    public long GetAggregateValue(String sql) {
+    public synchronized long GetAggregateValue(String sql) {
         return DatabaseUtils.longForQuery(getWritableDatabase(), sql, null);
     }
 }

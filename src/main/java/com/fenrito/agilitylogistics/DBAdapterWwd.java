@@ -63,7 +63,7 @@ public class DBAdapterWwd extends SQLiteOpenHelper {
         getWritableDatabase();
     }
 
-    public ArrayList<ArrayList<String>> selectRecordsFromDBList(String sql, String[] args) {
+    public synchronized ArrayList<ArrayList<String>> selectRecordsFromDBList(String sql, String[] args) {
         ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
         Cursor cursor = getWritableDatabase().rawQuery(sql, args);
         try {
