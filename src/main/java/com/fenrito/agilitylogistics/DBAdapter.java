@@ -26,7 +26,11 @@ public class DBAdapter extends SQLiteOpenHelper {
     }
 
     private DBAdapter(Context context) {
-        super(context, databasePath(context, "agility.db"), null, 1);
+        this(context, "agility.db");
+    }
+
+    protected DBAdapter(Context context, String name) {
+        super(context, databasePath(context, name), null, 1);
     }
 
     /**
