@@ -144,7 +144,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 
 		}
 	}
-	static String estSub="",estsubdate="";	
+	String estSub="",estsubdate="";	
 	/**
 	 * Builds the event table from sEvents. A non-ACTUAL event does not get a row. Its
 	 * "city|country" location and its estimated date are held in citydeliver, countydeliver and

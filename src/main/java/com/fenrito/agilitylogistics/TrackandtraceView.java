@@ -1022,6 +1022,8 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                         // throws, and the catch below marks the whole lookup with bFlag 1.
                         segmentcolor = new String[20];
                         Boolean findCurrentEvent = false;
+                        sCurrentLocationCity = "";
+                        sNextLocationCity = "";
                         for (int i = 0; i < nodes.getLength(); i++) {
                             Element e = (Element) nodes.item(i);
 
@@ -1060,9 +1062,9 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                                 findCurrentEvent = false;
                                 sNextLocationCity = sLocationInfo;
                             }
-                            // The current and next cities are static and never reset here. A
-                            // response with no current event keeps the values from an earlier
-                            // lookup.
+                            // The current and next cities are cleared before this loop. A
+                            // response with no current event, or whose current event is its
+                            // last, leaves them (or the next city) empty.
                             if (IsCurrentEvent.equals("true")) {
                                 findCurrentEvent = true;
                                 sCurrentLocationCity = sLocationInfo;

@@ -174,6 +174,22 @@ public class TrackTraceTest {
     }
 
     @Test
+    public void nextShipmentKeepsNoNextCityOrEstimateOfThePreviousOne() throws Exception {
+        TrackandtraceView screen = open();
+        ShipmentDetails air = Robolectric.buildActivity(ShipmentDetails.class, lookUp(screen, "DXB1234567")).setup().get();
+        air.findViewById(R.id.lbl_show_hide_event).performClick();
+        idleUntil(() -> air.mHtml.contains("Departed"));
+
+        Intent intent = lookUp(screen, "DXB7654321");
+        assertEquals("Abu Dhabi|AE", intent.getStringExtra("CurrentLocationCity"));
+        assertEquals("", intent.getStringExtra("NextLocationCity"));
+        ShipmentDetails road = Robolectric.buildActivity(ShipmentDetails.class, intent).setup().get();
+        road.findViewById(R.id.lbl_show_hide_event).performClick();
+        idleUntil(() -> road.mHtml.contains("Collected"));
+        assertTrue(road.mHtml, !road.mHtml.contains("05 Dec 26 10:00"));
+    }
+
+    @Test
     public void mailCarriesTheReferenceRoutingAndMode() throws Exception {
         ShipmentDetails air = details("DXB1234567");
         air.findViewById(R.id.btn_mail).performClick();
