@@ -3,10 +3,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -50,26 +48,21 @@ public class ServiceServer {
     /** Per upper-cased reference: the number of lookups reported. */
     public static final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
 
-    /** Starts serving on the port of the service.url setting; true when this call started it. */
-    public static synchronized boolean start() throws IOException {
+    /** Starts serving on the port of the service.url setting, unless that port is already served. */
+    public static synchronized void start() throws IOException {
         int port = URI.create(System.getProperty("service.url", "http://127.0.0.1:18080")).getPort();
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", ServiceServer::handle);
             server.start();
             System.out.println("stand-in server on http://127.0.0.1:" + port);
-            return true;
         } catch (BindException e) {
-            return false;
+            // a server of an earlier start is serving
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-    }
-
     static void handle(HttpExchange exchange) throws IOException {
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
         String reply;
         try {
@@ -205,15 +198,5 @@ public class ServiceServer {
             fields.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return fields;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

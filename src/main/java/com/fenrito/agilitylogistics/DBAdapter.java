@@ -30,16 +30,7 @@ public class DBAdapter extends SQLiteOpenHelper {
     }
 
     protected DBAdapter(Context context, String name) {
-        super(context, databasePath(context, name), null, 1);
-    }
-
-    /**
-     * "/data/data/" + package + "/databases/" + name, the folder created when missing.
-     */
-    static String databasePath(Context context, String name) {
-        java.io.File folder = new java.io.File("/data/data/" + context.getPackageName() + "/databases/");
-        folder.mkdirs();
-        return new java.io.File(folder, name).getPath();
+        super(context, "/data/data/" + context.getPackageName() + "/databases/" + name, null, 1);
     }
 
     @Override
@@ -58,7 +49,7 @@ public class DBAdapter extends SQLiteOpenHelper {
     }
 
     /**
-     * The folder is made again when it has gone.
+     * The databases folder is made when it is missing.
      */
     @Override
     public SQLiteDatabase getWritableDatabase() {
