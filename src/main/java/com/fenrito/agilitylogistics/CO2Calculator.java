@@ -358,6 +358,9 @@ public class CO2Calculator extends Activity implements
                     findViewById(R.id.card_result).setVisibility(View.GONE);
                 } else {
 
+                    // Text that is no number, such as a lone ".", ends the calculation with a
+                    // dialog.
+                    try {
                     // // Road
 
                     if (radiosel.contains("Road")) {
@@ -947,6 +950,10 @@ public class CO2Calculator extends Activity implements
                                 }
                             }
                         }
+                    }
+                    } catch (NumberFormatException e) {
+                        onDialog("Enter the weight and distances as numbers");
+                        findViewById(R.id.card_result).setVisibility(View.GONE);
                     }
 
                 }

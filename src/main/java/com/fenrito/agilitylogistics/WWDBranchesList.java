@@ -111,29 +111,29 @@ public class WWDBranchesList extends Activity implements GoogleApiClient.Connect
             boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            // Extras are read only when a location provider is on. Otherwise isFrom stays "" and
-            // loadData takes the by-country path with an empty country name.
+            // Extras are read whether or not a location provider is on, so a chosen country
+            // lists its offices with location off.
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                mCountryCode = extras.getString("COUNTRY_CODE");
+                mCountryName = extras.getString("COUNTRY_NAME");
+                isFrom = extras.getString("ISFROM");
+            }
+
+            lbl_header = (TextView) findViewById(R.id.lbl_header);
+
+            // A screen opened with "choosecountry" is titled with the passed country name; any
+            // other source gets the fixed title.
+            if (isFrom.equals("choosecountry"))
+                lbl_header.setText(mCountryName);
+            else
+                lbl_header.setText("Nearest Offices");
+
             if (!gps_enabled && !network_enabled) {
                 locationEnabled = false;
                 buildAlertMessageNoGps();
             } else {
                 locationEnabled = true;
-
-                Bundle extras = getIntent().getExtras();
-                if (extras != null) {
-                    mCountryCode = extras.getString("COUNTRY_CODE");
-                    mCountryName = extras.getString("COUNTRY_NAME");
-                    isFrom = extras.getString("ISFROM");
-                }
-
-                lbl_header = (TextView) findViewById(R.id.lbl_header);
-
-                // A screen opened with "choosecountry" is titled with the passed country name; any
-                // other source gets the fixed title.
-                if (isFrom.equals("choosecountry"))
-                    lbl_header.setText(mCountryName);
-                else
-                    lbl_header.setText("Nearest Offices");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -544,9 +544,9 @@ public class WWDBranchesList extends Activity implements GoogleApiClient.Connect
                 Address address = addresses.get(0);
                 mCountryName = address.getCountryName();
 
-            } else {
+            } else if (mCurrentLocation != null) {
 
-                // Fall back to the geocoding web service
+                // Fall back to the geocoding web service, once a location fix has arrived
                 HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?latlng=" + mCurrentLocation.getLatitude() + ","
                         + mCurrentLocation.getLongitude() + "&sensor=true");
                 HttpClient client = new DefaultHttpClient();
@@ -563,8 +563,11 @@ public class WWDBranchesList extends Activity implements GoogleApiClient.Connect
                     while ((b = stream.read()) != -1) {
                         stringBuilder.append((char) b);
                     }
+                    stream.close();
                 } catch (IOException e) {
+                    e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
 
                 // If the request failed, the builder is empty and the parse below throws. The
                 // exception is caught and mCountryName keeps its earlier value.
@@ -592,14 +595,14 @@ public class WWDBranchesList extends Activity implements GoogleApiClient.Connect
 
                                         if ("country".equals(types.getString(j))
                                                 && countryName == null) {
-                                            if (address_component.has("short_name"))
-                                                countryName = address_component.getString("short_name");
+                                            if (address_component.has("long_name"))
+                                                countryName = address_component.getString("long_name");
                                         }
                                     }
 
                                     // Each component tagged "country" overwrites the value, so the
-                                    // last such result wins. The value stored is short_name, not
-                                    // long_name.
+                                    // last such result wins. The value stored is long_name, the full
+                                    // country name that the offices are stored under.
                                     if (countryName != null)
                                         mCountryName = countryName; // country name
 
@@ -682,6 +685,14 @@ public class WWDBranchesList extends Activity implements GoogleApiClient.Connect
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The client holds this screen as its callbacks, so it is let go with the screen.
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.push_right_in,
@@ -692,8 +703,8 @@ public class WWDBranchesList extends Activity implements GoogleApiClient.Connect
     protected void onPause() {
         super.onPause();
         // Stops location updates while the screen is hidden. The next resume does not request them
-        // again unless onConnected runs.
-        if (mGoogleApiClient != null)
+        // again unless onConnected runs. A client still connecting has none to stop.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, this);
     }

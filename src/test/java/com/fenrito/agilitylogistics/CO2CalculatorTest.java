@@ -82,6 +82,9 @@ public class CO2CalculatorTest {
         type(R.id.val_port_to_door_1, "2000");
         assertEquals(null, calculate());
         assertTrue(dialogShown("Destination Port to Destination Door - Enter distance in (KM)"));
+        type(R.id.val_port_to_door_2, ".");
+        assertEquals(null, calculate());
+        assertTrue(dialogShown("Enter the weight and distances as numbers"));
 
         choose(R.id.radio_rail, "Door to Port");
         assertEquals("Origin Door to Origin Rail yard (KM)", ((TextView) screen.findViewById(R.id.edt_dtop1)).getText().toString());

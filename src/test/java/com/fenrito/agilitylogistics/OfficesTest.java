@@ -106,6 +106,15 @@ public class OfficesTest {
     }
 
     @Test
+    @Config(shadows = CountryGeocoder.class)
+    public void noCountryFromTheGeocoderBeforeAnyFixEndsTheWaitWithNoOffices() throws Exception {
+        CountryGeocoder.answer = Collections.emptyList();
+        WWDBranchesList offices = Robolectric.buildActivity(WWDBranchesList.class, new Intent().putExtra("ISFROM", "findoffice")).setup().get();
+        idleUntil(() -> offices.findViewById(R.id.branch_card).getVisibility() == View.VISIBLE);
+        assertEquals(null, ((ListView) offices.findViewById(R.id.lv_branch)).getAdapter());
+    }
+
+    @Test
     public void aCountryListsItsOfficesByName() {
         WWDBranchesList offices = byCountry("Germany");
         assertEquals("Germany", field(offices.getWindow().getDecorView(), R.id.lbl_header));
@@ -151,9 +160,10 @@ public class OfficesTest {
     }
 
     @Test
-    public void withEveryProviderOffTheScreenAsksToTurnOnLocation() {
+    public void withEveryProviderOffTheScreenAsksToTurnOnLocationAndAChosenCountryStillLists() {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Robolectric.buildActivity(WWDBranchesList.class, new Intent().putExtra("ISFROM", "findoffice")).setup();
         assertTrue(dialogShown("Turn On Location Services to Allow \"Agility Logistics\" to Determine Your Location"));
+        assertEquals(3, ((ListView) byCountry("Germany").findViewById(R.id.lv_branch)).getAdapter().getCount());
     }
 }
