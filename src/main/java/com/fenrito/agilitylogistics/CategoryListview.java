@@ -85,7 +85,8 @@ public class CategoryListview extends Activity {
 	/**
 	 * Created on the main thread, so handleMessage can touch views. Only when bFlag is set does it
 	 * map the Exception text to a toast, and it resets bFlag so a later message does not repeat
-	 * the toast. Text that matches no branch shows nothing.
+	 * the toast. Text that matches no branch shows nothing. The list is reloaded, so categories
+	 * that the download saved show.
 	 */
 	private Handler handler=new Handler()
 	{
@@ -93,6 +94,7 @@ public class CategoryListview extends Activity {
 		public void handleMessage (Message msg)
 		{
 			dialog.dismiss();
+			ReLoadData();
 			if(bFlag==1)
 			{
 				bFlag=0;
@@ -113,7 +115,8 @@ public class CategoryListview extends Activity {
 	};
 
 	/**
-	 * Posted by refresh() once the new rows are saved and the old selections re-applied.
+	 * Posted by refresh() once the new rows are saved and the old selections re-applied, or once
+	 * the download has failed.
 	 */
 	private Handler refreshhandler=new Handler()
 	{
@@ -200,16 +203,15 @@ public class CategoryListview extends Activity {
 			lv.setAdapter(new ListAdapter (this, R.id.lv_category, mCategory_List));
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 			// This flag is cleared only after a refresh has started while online. Offline, it
-			// stays set, so the next onCreate captures, deletes and retries again.
+			// stays set, so the next onCreate captures and retries again.
 			boolean refreshsettings = settings.getBoolean("refreshsettings", false);
 			
 			if(refreshsettings)
 			{
+				// Selections are captured here, and refresh() empties the three tables only once
+				// a new tree has arrived. It reinserts the rows and then re-applies the captured
+				// category_ref_id lists to them.
 				Get_Selected_PartiallySelected_Categories();
-				// Selections are captured before the three tables are emptied, because refresh()
-				// reinserts the rows and then re-applies the captured category_ref_id lists to
-				// them.
-				Delete_Categories();
 				if(!isOnline())
 					DialogActivity.showDialog(mContext, "WiFi / 3G switched off");
 				else
@@ -305,8 +307,8 @@ public class CategoryListview extends Activity {
 				ex.printStackTrace();
 			}
 			mArraylist.add(obj);
-			dbAdapter.close();
 		}
+		dbAdapter.close();
 		return mArraylist;
 	}
 	
@@ -393,17 +395,7 @@ public class CategoryListview extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The response is saved to feedurl.xml before it is parsed, and write errors are
-				// ignored, so later launches skip the download once the file is written.
 				xml=XMLfunctions.getXML("GetCategoriesList","");
-				try
-				{
-					CreateXMLFile(xml);
-				}
-				catch(Exception ex)
-				{
-
-				}
 				Document doc = XMLfunctions.XMLfromString(xml);
 				// A response without a root element is treated as a failure. The Exception
 				// element's text then selects the toast in handler.
@@ -417,11 +409,21 @@ public class CategoryListview extends Activity {
 						Exception = XMLfunctions.getValue(e, "Exception").trim();
 					}
 					else
-						Exception = "No Records.";
+						Exception = "No Data";
 					handler.sendEmptyMessage(0);
 				}
 				else
 				{
+					// Only a tree is saved to feedurl.xml, and write errors are ignored, so later
+					// launches skip the download once the file is written.
+					try
+					{
+						CreateXMLFile(xml);
+					}
+					catch(Exception ex)
+					{
+
+					}
 					SaveCategoryList(doc);
 				}
 				handler.sendEmptyMessage(0);
@@ -724,11 +726,14 @@ public class CategoryListview extends Activity {
 							// A row with no tag becomes 0, which matches no case, so touching it
 							// changes nothing.
 							mColor = Integer.valueOf(color == null?0:color);
+							// Each case also sets the row's loaded state, which a tap on the name
+							// reads.
 							switch (mColor)
 							{
 							case R.color.dialog_color:
 								imageview.setTag(R.color.unselect);
 								((ImageView)imageview).setImageResource(R.color.unselect);
+								mcategory.selected = 0;
 								// get_id() returns an object, since toString is called on it. That
 								// makes remove take the Object overload, which removes by value
 								// rather than by index.
@@ -739,12 +744,15 @@ public class CategoryListview extends Activity {
 							case R.color.unselect:
 								imageview.setTag(R.color.dialog_color);
 								((ImageView)imageview).setImageResource(R.color.dialog_color);
+								mcategory.selected = 1;
+								mcategory.Partiallychecked = 0;
 								arrSelected.add(mcategory.get_id());
 								CheckChildsforCategory(mcategory.get_id());
 								break;
 							case R.color.orange_dark:
 								imageview.setTag(R.color.dialog_color);
 								((ImageView)imageview).setImageResource(R.color.dialog_color);
+								mcategory.Partiallychecked = 0;
 								// Removing before adding leaves one entry for the id when it was
 								// present once.
 								arrSelected.remove(mcategory.get_id());
@@ -816,7 +824,7 @@ public class CategoryListview extends Activity {
 			}
 			catch(Exception ex)
 			{
-				
+				ex.printStackTrace();
 			}
 			return view;
 		}
@@ -859,16 +867,18 @@ public class CategoryListview extends Activity {
 	
 					}
 					Document doc = XMLfunctions.XMLfromString(xml);
-					// New rows are saved, then selections re-applied, then the list reloaded. This
-					// order is needed because each step reads what the previous one wrote.
-					if(doc.getElementsByTagName("root").getLength() != 0)
+					// The old rows are deleted, new rows saved, then selections re-applied, then
+					// the list reloaded. This order is needed because each step reads what the
+					// previous one wrote. A failed download keeps the old rows.
+					if(doc != null && doc.getElementsByTagName("root").getLength() != 0)
 					{
+						Delete_Categories();
 						SaveCategoryList(doc);
 			            Update_Selected_PartiallySelected_Categories();
 			            refresh = true;
-			            refreshhandler.sendEmptyMessage(0);
 					}
                 }
+				refreshhandler.sendEmptyMessage(0);
 			}
 		}).start();	
 	}
@@ -903,11 +913,13 @@ public class CategoryListview extends Activity {
            while (in.readLine() != null) 
            {
        	   }
+           in.close();
         } 
         catch (IOException e) 
         {
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
 	}
 	
 	/**

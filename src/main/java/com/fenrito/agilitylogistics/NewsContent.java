@@ -246,6 +246,7 @@ public class NewsContent extends Activity {
             }
 			eventType = parser.next();
 		}
+        inputStream.close();
         String tmppostNews= String.format(
             "<html><head><meta name='viewport' content='width=device-width; initial-scale=1.0; maximum-scale=2.0;'></head>"+
             "<body><p align='Justify'><font size='3' face='Roboto-Thin' color='666666'>" +       

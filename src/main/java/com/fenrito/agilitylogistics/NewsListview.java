@@ -68,7 +68,10 @@ public class NewsListview extends Activity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            dialog.dismiss();
+            // Only a first launch or a cached list shows the loading dialog.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             SharedPreferences settings = mContext.getSharedPreferences("com.fenrito.agilitylogistics.ids", 0);
             // NewsListLoad starts true and is cleared by the first handler run. Until then, every
             // LoadXML start also downloads the category list and sends the device update.
@@ -360,6 +363,7 @@ public class NewsListview extends Activity {
                 }
                 eventType = parser.next();
             }
+            fis.close();
             // mPosts_List is replaced only after a full parse. Any exception, such as a
             // non-numeric sno or id, leaves the previous list in place.
             mPosts_List = posts;
@@ -570,26 +574,28 @@ public class NewsListview extends Activity {
     }
 
     private class LoadXML extends AsyncTask<Context, Integer, String> {
+        boolean FirstLaunch;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             SharedPreferences settings = mContext.getSharedPreferences("com.fenrito.agilitylogistics.ids", 0);
-            boolean FirstLaunch = settings.getBoolean("NewsListLoad", true);
-            // On first launch this runs before doInBackground on the main thread. It shows the
-            // loading dialog that the handler dismisses, refreshes the category tables, and starts
-            // the device update.
+            FirstLaunch = settings.getBoolean("NewsListLoad", true);
+            // On first launch this shows the loading dialog that the handler dismisses. The
+            // category tables are then refreshed off the main thread in doInBackground, and the
+            // device update starts once they are saved, in onPostExecute.
             if (FirstLaunch) {
                 dialog = new SpotsDialog(mContext, R.style.Custom);
                 dialog.show();
-                LoadCategoryList();
-                new UpdateDeviceDetails().execute();
             }
         }
 
 
         @Override
         protected String doInBackground(Context... context) {
+            if (FirstLaunch) {
+                LoadCategoryList();
+            }
             // The work runs on a separate thread and doInBackground returns at once, so
             // onPostExecute carries no result. Results reach the UI only through handler messages,
             // which run on the main thread.
@@ -597,6 +603,7 @@ public class NewsListview extends Activity {
                 public void run() {
                     dbAdapter.openDataBase();
                     SelectedCategories = GetSelectedCategories();
+                    dbAdapter.close();
                     // SelectedCategories is "" when nothing is selected. The handler then shows
                     // the placeholder and points the user to category settings.
                     xml = XMLfunctions.getXML("GetPostsList", SelectedCategories);
@@ -633,22 +640,24 @@ public class NewsListview extends Activity {
                                 UpdatePostsList(doc);
                             }
                         }
-                        // A message is sent whenever the response parsed, so the error paths above
-                        // post twice. The second handler run sees bFlag already reset to 0 and
-                        // only rebinds the list. When the response does not parse, no message is
-                        // sent.
-                        handler.sendEmptyMessage(0);
                     }
+                    // A message is sent whatever the response, so the error paths above post
+                    // twice. The second handler run sees bFlag already reset to 0 and only
+                    // rebinds the list. When the response does not parse, this one message
+                    // closes the loading dialog and keeps the list shown.
+                    handler.sendEmptyMessage(0);
                 }
             });
             t.start();
-            dbAdapter.close();
             return "";
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (FirstLaunch) {
+                new UpdateDeviceDetails().execute();
+            }
         }
     }
 

@@ -223,11 +223,14 @@ public class SubcategoryListview extends Activity {
 										imgTag = (Integer) v1.getTag();
 									}
 									Integer TmpId = Integer.valueOf(imgTag);
+									// Each case also sets the row's loaded state, which a tap on
+									// the name reads.
 									switch (TmpId) {
 									case R.color.dialog_color:
 										v1.setTag(R.color.unselect);
 										((ImageView) v1)
 												.setImageResource(R.color.unselect);
+										listItem.selected = 0;
 										// get_id() is an Integer, so remove(Object) drops the id
 										// value rather than an index.
 										arrSelected.remove(listItem.get_id());
@@ -238,6 +241,7 @@ public class SubcategoryListview extends Activity {
 										v1.setTag(R.color.dialog_color);
 										((ImageView) v1)
 												.setImageResource(R.color.dialog_color);
+										listItem.Partiallychecked = 0;
 										// Removing before adding keeps a single entry for the id
 										// when a partial row becomes fully selected.
 										arrSelected.remove(listItem.get_id());
@@ -249,6 +253,8 @@ public class SubcategoryListview extends Activity {
 										v1.setTag(R.color.dialog_color);
 										((ImageView) v1)
 												.setImageResource(R.color.dialog_color);
+										listItem.selected = 1;
+										listItem.Partiallychecked = 0;
 										arrSelected.add(listItem.get_id());
 										CheckChildsforSubCategory(listItem
 												.get_id());
@@ -431,9 +437,11 @@ public class SubcategoryListview extends Activity {
 			while (br.readLine() != null) {
 
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	public class UpdateDeviceCategoryIds_in_Background extends

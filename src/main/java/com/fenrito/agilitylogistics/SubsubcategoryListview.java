@@ -419,11 +419,13 @@ public class SubsubcategoryListview extends Activity
             while ((line = rd.readLine()) != null) {
                 Log.i("SubSubCategory", line);
             }
+            rd.close();
         } 
         catch (IOException e) 
         {
         	e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
 
     }
 	
@@ -512,7 +514,7 @@ public class SubsubcategoryListview extends Activity
 					   			case R.color.unselect:
 					        		viewTag.setTag(R.color.dialog_color);
 					        		((ImageView) viewTag).setImageResource(R.color.dialog_color);
-					        		
+					        		l.selected = 1;
 					        		arrSelected.add(l.get_id());
 					        		
 					        		 CheckAllSubSubCategory(l.get_id());
@@ -523,7 +525,7 @@ public class SubsubcategoryListview extends Activity
 					   				
 					        		viewTag.setTag(R.color.unselect);
 					        		((ImageView) viewTag).setImageResource(R.color.unselect);
-					        		
+					        		l.selected = 0;
 					        		// get_id returns an object, so this removes the first equal
 					        		// element, not an index.
 					        		arrSelected.remove(l.get_id());
@@ -535,7 +537,7 @@ public class SubsubcategoryListview extends Activity
 					            	
 					            	viewTag.setTag(R.color.dialog_color);
 					        		((ImageView) viewTag).setImageResource(R.color.dialog_color);
-					        		
+					        		l.selected = 1;
 					        		// Removing first keeps a single entry for this id.
 					        		arrSelected.remove(l.get_id());
 					        		
@@ -548,8 +550,8 @@ public class SubsubcategoryListview extends Activity
 				        	}				        	
 				        	
 				        // Returning false leaves the touch unconsumed, so other handlers still
-				        // receive it. The list is not reloaded here, so this row's selected field
-				        // stays as last loaded.
+				        // receive it. The list is not reloaded here; each case above sets this
+				        // row's selected field instead.
 				        return false;
 				        }
 				    });
@@ -565,8 +567,8 @@ public class SubsubcategoryListview extends Activity
 						@Override
 						public void onClick(View v) 
 						{
-					    	// Decides from the value read at the last reload; ReLoadData then
-					    	// reads the stored value again.
+					    	// Decides from the value read at the last reload or set by a tap on
+					    	// the image; ReLoadData then reads the stored value again.
 					    	String strSelected = l.get_selected().toString();
 					    	if(strSelected.equals("1"))
 					    	{

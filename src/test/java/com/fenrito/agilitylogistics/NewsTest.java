@@ -111,6 +111,19 @@ public class NewsTest {
     }
 
     @Test
+    public void withoutItsCacheAfterTheFirstLaunchTheNewsStillList() throws Exception {
+        openNews().pause().stop().destroy();
+        new File(APP_DATA, "databases/posts.xml").delete();
+        openNews();
+    }
+
+    @Test
+    public void settingsOpenedBeforeTheNewsListTheCategoriesTheyDownload() throws Exception {
+        ListView categories = Robolectric.buildActivity(CategoryListview.class).setup().get().findViewById(R.id.lv_category);
+        idleUntil(() -> categories.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void articleWalksTheCachedPostsAndMailsThePost() throws Exception {
         NewsListview news = openNews().get();
         ListView list = news.findViewById(R.id.lv_posttile);

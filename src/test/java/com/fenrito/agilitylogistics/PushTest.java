@@ -85,7 +85,7 @@ public class PushTest {
     }
 
     @Test
-    public void aMessageWithoutAnIdGoesToTheDefaultHandling() {
+    public void aMessageWithoutAnIdPostsNoNotification() {
         Intent message = new Intent().putExtra("text", "no id");
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());

@@ -15,10 +15,18 @@ public class FirebaseMessagingService extends Service {
     }
 
     /**
-     * The default handling: a message this app does not take is logged and dropped.
+     * The default handling: the intent's extras become the message's data, handed to
+     * onMessageReceived.
      */
     public void handleIntent(Intent intent) {
         Log.i("FirebaseMessaging", "message handled by default: " + intent);
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("default");
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                builder.addData(key, String.valueOf(intent.getExtras().get(key)));
+            }
+        }
+        onMessageReceived(builder.build());
     }
 
     @Override

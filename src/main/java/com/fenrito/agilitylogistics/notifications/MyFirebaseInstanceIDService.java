@@ -82,6 +82,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 // Log on to LogCat
                 Log.i("FCMIntentService", responseline);
             }
+            r.close();
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -95,5 +96,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         catch (IOException e) {
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
     }
 }

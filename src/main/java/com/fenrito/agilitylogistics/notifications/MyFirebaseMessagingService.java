@@ -28,8 +28,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Integer remoteMsgCount = remoteMessage.getData().size();
-        // Throws NullPointerException when the data has no "id" key. When called from
-        // handleIntent, that exception is caught there and the intent goes to default handling.
+        // A message whose data has no "id" key, such as a plain notification message, is none of
+        // the app's news or shipment messages and posts nothing.
+        if (remoteMessage.getData().get("id") == null) {
+            return;
+        }
         String Msgind = remoteMessage.getData().get("id").toString();
 
         for (Map.Entry<String,String> entry : remoteMessage.getData().entrySet()) {
