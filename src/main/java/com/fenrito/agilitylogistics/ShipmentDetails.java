@@ -177,9 +177,9 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 					{
 						estSub="";
 					}
-					else if ((estDate != null || !estDate.isEmpty() || !estDate.equals("null"))) 
+					else if ((estDate != null && !estDate.isEmpty() && !estDate.equals("null"))) 
 					{
-						if(estDate != null || !estDate.isEmpty() || !estDate.equals("null")) 
+						if(estDate != null && !estDate.isEmpty() && !estDate.equals("null")) 
 						{
 							// A pending estimate from a preceding non-ACTUAL event takes
 							// precedence over the event's own estimated date.
@@ -205,12 +205,11 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 						if(t.getLocationInfo().contains("|"))
 						{
 							// StringTokenizer skips empty tokens, so "Dubai|" yields one token and
-							// the second nextToken throws. The outer catch then drops the whole
-							// table, not only this row.
+							// the country stays blank.
 							StringTokenizer tok =
 									new StringTokenizer(t.getLocationInfo(), "|");
 							city=tok.nextToken();
-							county=tok.nextToken();
+							county=tok.hasMoreTokens() ? tok.nextToken() : "";
 						}
 					// getSeq must be numeric. Integer.parseInt throws otherwise, and the table is
 					// not loaded.
@@ -241,7 +240,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 						StringTokenizer tok =
 								new StringTokenizer(t.getLocationInfo(), "|");
 						citydeliver=tok.nextToken();
-						countydeliver=tok.nextToken();
+						countydeliver=tok.hasMoreTokens() ? tok.nextToken() : "";
 					}
 					if(!t.getCustomIsedeventName().contentEquals("Booked"))
 					{
@@ -348,8 +347,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 	/**
 	 * Converts "MM/dd/yyyy h:mm:ss a" (US) to "dd MMM yy HH:mm". For example, "03/15/2021 2:05:00
 	 * PM" becomes "15 Mar 21 14:05". Midnight "03/15/2021 12:00:00 AM" becomes "15 Mar 21 00:00"
-	 * and then "15 Mar 21 " once "00:00" is removed. Unparseable input leaves startDate null, so
-	 * format throws to the caller.
+	 * and then "15 Mar 21 " once "00:00" is removed. Unparseable input, such as "null", gives "".
 	 */
 	public String Format_DDMMMYYYY(String raw_Date) 
 	{
@@ -368,6 +366,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 			catch (ParseException e)
 			{
 				e.printStackTrace();
+				return "";
 			}
 			SimpleDateFormat jdf = new SimpleDateFormat("dd MMM yy HH:mm", Locale.US);
 			raw_Date = jdf.format(startDate);
@@ -493,7 +492,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 				finish();
 			}
 		});
-		// Tag state is stored per reference text as 1 (tagged) or 0. Once skipMessage is
+		// Tag state is stored per upper-cased reference as 1 (tagged) or 0. Once skipMessage is
 		// "checked", which the confirm dialog sets, taps toggle without asking. Before that,
 		// untagging is immediate and tagging opens the dialog.
 		tag.setOnClickListener( new OnClickListener(){
@@ -502,7 +501,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 				final SharedPreferences sharedPreferences = mContext.getSharedPreferences("com.fenrito.agilitylogistics.tag",Context.MODE_PRIVATE);
 				final SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				final SharedPreferences.Editor editor = sharedPreferences.edit();
-				String setTagPref = ((TextView) findViewById(R.id.val_agility_reference)).getText().toString();
+				String setTagPref = ((TextView) findViewById(R.id.val_agility_reference)).getText().toString().toUpperCase();
 				try
 				{
 					if (settings.getString("skipMessage", "NOT checked").equals("checked"))
@@ -532,6 +531,8 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 						{
 							editor.putInt(setTagPref, 0);
 							findViewById(R.id.btn_tag).setBackgroundResource(R.drawable.tag_out);
+							// Committed before the upload starts, so it reads the new value.
+							editor.commit();
 							new LoadData().execute();
 						}
 						else 
@@ -735,7 +736,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 			{
 				SharedPreferences sharedPreferences = mContext.getSharedPreferences("com.fenrito.agilitylogistics.tag",Context.MODE_PRIVATE);
 				SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-				String setTagPref = ((TextView) findViewById(R.id.val_agility_reference)).getText().toString();
+				String setTagPref = ((TextView) findViewById(R.id.val_agility_reference)).getText().toString().toUpperCase();
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putInt(setTagPref, 1);
 				editor.apply();
@@ -1033,8 +1034,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 		}
 	}
 	/**
-	 * Reads the tag state under the upper-cased reference. The tag button writes it under the
-	 * displayed text, so both only match when the reference is already upper case.
+	 * Reads the tag state under the upper-cased reference, the key the tag button writes.
 	 */
 	public void setTagImage()
 	{
@@ -1139,10 +1139,12 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 			while ((line = reader.readLine()) != null)
 			{
 			}
+			reader.close();
 		}catch(IOException e)
 		{
 			e.printStackTrace();
 		}
+		tagHttpClient.getConnectionManager().shutdown();
 	}
 
 	@Override

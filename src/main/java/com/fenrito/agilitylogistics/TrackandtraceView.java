@@ -210,6 +210,8 @@ public class TrackandtraceView extends Activity implements TextWatcher {
         });
 
         values = new ArrayList<String>(ARAAYLIST_SIZE);
+        // The recent references are read first, so the adapter never stands on a null list.
+        readList(mContext, "agilityrefnumber");
         adapter = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, data);
         ((AutoCompleteTextView) TrackandtraceView.this
@@ -447,8 +449,8 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                                 if (!(agilityref.getText().toString().trim()
                                         .equals(""))) {
 
-                                    // Orientation is locked for this lookup and set back to sensor
-                                    // in onPostExecute.
+                                    // Orientation is locked for this lookup and set back to
+                                    // portrait in onPostExecute.
                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
                                     new GetStatsTask().execute("sdsds");
 
@@ -608,8 +610,7 @@ public class TrackandtraceView extends Activity implements TextWatcher {
     /**
      * Turns "MM/dd/yyyy h:mm:ss a" (US locale) into "dd MMM yy HH:mm", so a 2:07:00 PM time comes
      * out as 14:07. A midnight time gives "00:00", which is removed, leaving the day, month,
-     * two-digit year and a trailing space. Empty input returns "". Input that does not parse
-     * leaves date null, and format then throws to the caller.
+     * two-digit year and a trailing space. Empty input, or input that does not parse, returns "".
      */
     public String parseDateToddMMyyyy(String time) {
         if (!time.contentEquals("")) {
@@ -621,6 +622,7 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                 date = inputFormat.parse(time);
             } catch (Exception e) {
                 e.printStackTrace();
+                return "";
             }
             String outputPattern = "dd MMM yy HH:mm";
             SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern,
@@ -686,12 +688,12 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                     "com.fenrito.agilitylogistics.ids", MODE_PRIVATE);
             data = new ArrayList<String>();
             data.clear();
-            if (prefs.getString(key + "_" + 0, "") == "") {
+            if (prefs.getString(key + "_" + 0, "").equals("")) {
                 data.add(prefs.getString(key + "_" + 0, ""));
             } else {
                 int i = 0;
                 while (true) {
-                    if (!(prefs.getString(key + "_" + i, "") != "")
+                    if (prefs.getString(key + "_" + i, "").equals("")
                             || !(i < ARAAYLIST_SIZE)) {
                         break;
                     }
@@ -816,12 +818,12 @@ public class TrackandtraceView extends Activity implements TextWatcher {
             datalist = new ArrayList<String>();
 
             datalist.clear();
-            if (prefs.getString(key + "_" + 0, "") == "") {
+            if (prefs.getString(key + "_" + 0, "").equals("")) {
                 datalist.add(prefs.getString(key + "_" + 0, ""));
             } else {
                 int i = 0;
                 while (true) {
-                    if (!(prefs.getString(key + "_" + i, "") != "")
+                    if (prefs.getString(key + "_" + i, "").equals("")
                             || !(i < ARAAYLIST_LISTSIZE)) {
 
                         break;
@@ -904,6 +906,10 @@ public class TrackandtraceView extends Activity implements TextWatcher {
 
             HashMap<String, String> map = new HashMap<String, String>();
             Data.clear();
+            // Each lookup starts with no events, so a job without event sections charts and
+            // passes on none of an earlier job's.
+            trackevents = new ArrayList<TrackEvents>();
+            custevents = new ArrayList<customeventlist>();
             try {
                 // bFlag values: 0 means job found, 1 means no job or parse failure, 2 means the
                 // server sent a message in results/msg.
@@ -1018,9 +1024,8 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                             .getElementsByTagName("a:JobEventDetails");
                     if (nodes.getLength() != 0) {
                         trackevents = new ArrayList<TrackEvents>();
-                        // Holds one colour per event for at most 20 events. A 21st event index
-                        // throws, and the catch below marks the whole lookup with bFlag 1.
-                        segmentcolor = new String[20];
+                        // Holds one colour per event.
+                        segmentcolor = new String[nodes.getLength()];
                         Boolean findCurrentEvent = false;
                         sCurrentLocationCity = "";
                         sNextLocationCity = "";
@@ -1096,13 +1101,14 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                         }
                     }
                 }
-                // This is sent only when parsing finishes without throwing. bFlag then picks the
-                // outcome: 1 shows the invalid-reference dialog, 2 toasts the server message in
-                // nterror, and 0 builds the chart and opens the details screen.
+                // bFlag picks the outcome: 1 shows the invalid-reference dialog, 2 toasts the
+                // server message in nterror, and 0 builds the chart and opens the details screen.
+                // A parse that throws is sent with bFlag 1.
                 handler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();
                 bFlag = 1;
+                handler.sendEmptyMessage(0);
             }
             return map;
         }
@@ -1112,7 +1118,8 @@ public class TrackandtraceView extends Activity implements TextWatcher {
             dialog.dismiss();
             // The hit count is reported after every lookup, whatever its outcome.
             new UpdateDbHitCount().execute();
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            // Back to the portrait lock that onCreate sets.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         /**
@@ -1137,9 +1144,9 @@ public class TrackandtraceView extends Activity implements TextWatcher {
 
                     saveHTML(html);
 
-                    if (!(((EditText) TrackandtraceView.this
-                            .findViewById(R.id.txt_agility_ref)).getText()
-                            .toString().equals(""))) {
+                    // The reference the task started with, since onStart may have cleared the
+                    // field since.
+                    if (!reference.equals("")) {
                         if (!(sAgility_ref.equals(""))
                                 && !(sRouting.equals(""))) {
 
@@ -1195,9 +1202,8 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                     extras.putString("JobNo", sJobNo);
                     extras.putString("Source", sourcesystem);
 
-                    // trackevents and custevents are replaced only when the response has those
-                    // sections. Otherwise the lists from the previous lookup, or null if there was
-                    // none, are passed on.
+                    // trackevents and custevents are empty when the response has no such
+                    // sections.
                     extras.putSerializable("StandardEvents", trackevents);
                     extras.putSerializable("CustomEvents", custevents);
                     Intent intent = new Intent(TrackandtraceView.this,

@@ -141,6 +141,32 @@ public class TrackTraceTest {
         Intent intent = started(open());
         assertEquals("MTSA-20260042", intent.getStringExtra("AgilityRef"));
         assertEquals(0, app.getSharedPreferences("com.fenrito.agilitylogistics.ids", Context.MODE_PRIVATE).getInt("SearchFrom", 0));
+        assertEquals("MTSA-20260042-HAM-MUC, ROAD", app.getSharedPreferences("com.fenrito.agilitylogistics.ids",
+                Context.MODE_PRIVATE).getString("agilityshiprefnumber_0", ""));
+    }
+
+    @Test
+    public void aStoredEmptyEntryEndsTheHistoryAsReadAfterARestart() {
+        app.getSharedPreferences("com.fenrito.agilitylogistics.ids", Context.MODE_PRIVATE).edit()
+                .putString("agilityshiprefnumber_0", "DXB1234567-DXB-FRA, AIR")
+                .putString("agilityshiprefnumber_1", new String("")).commit();
+        assertEquals(1, ((ListView) open().findViewById(R.id.lv_shipment)).getAdapter().getCount());
+    }
+
+    @Test
+    public void typingOnTheFirstOpenFiltersTheRecentReferences() {
+        TrackandtraceView.data = null;
+        AutoCompleteTextView field = open().findViewById(R.id.txt_agility_ref);
+        field.setText("DX");
+        assertEquals(0, field.getAdapter().getCount());
+    }
+
+    @Test
+    public void aShipmentOfTwentyOneEventsShowsEveryRowWithABlankCountryOrEstimate() throws Exception {
+        ShipmentDetails details = details("DXB2100021");
+        details.findViewById(R.id.lbl_show_hide_event).performClick();
+        idleUntil(() -> details.mHtml.contains("Stop 21"));
+        assertTrue(details.mHtml.contains("Sharjah"));
     }
 
     @Test
@@ -187,6 +213,9 @@ public class TrackTraceTest {
         road.findViewById(R.id.lbl_show_hide_event).performClick();
         idleUntil(() -> road.mHtml.contains("Collected"));
         assertTrue(road.mHtml, !road.mHtml.contains("05 Dec 26 10:00"));
+
+        intent = lookUp(screen, "DXB2100000");
+        assertEquals(0, ((java.util.ArrayList<?>) intent.getSerializableExtra("StandardEvents")).size());
     }
 
     @Test
@@ -236,7 +265,9 @@ public class TrackTraceTest {
         assertEquals("02 Dec 26 14:15", new TrackandtraceView().parseDateToddMMyyyy("12/02/2026 2:15:00 PM"));
         assertEquals("04 Dec 26 ", new TrackandtraceView().parseDateToddMMyyyy("12/04/2026 12:00:00 AM"));
         assertEquals("", new TrackandtraceView().parseDateToddMMyyyy(""));
+        assertEquals("", new TrackandtraceView().parseDateToddMMyyyy("null"));
         assertEquals("09 Dec 26 16:45", new ShipmentDetails().Format_DDMMMYYYY("12/09/2026 4:45:00 PM"));
         assertEquals("04 Dec 26 ", new ShipmentDetails().Format_DDMMMYYYY("12/04/2026 12:00:00 AM"));
+        assertEquals("", new ShipmentDetails().Format_DDMMMYYYY("null"));
     }
 }
