@@ -596,9 +596,9 @@ public class NewsListview extends Activity {
             if (FirstLaunch) {
                 LoadCategoryList();
             }
-            // The work runs on a separate thread and doInBackground returns at once, so
-            // onPostExecute carries no result. Results reach the UI only through handler messages,
-            // which run on the main thread.
+            // The posts request runs on a separate thread and doInBackground returns once it is
+            // started, so onPostExecute carries no result. Results reach the UI only through
+            // handler messages, which run on the main thread.
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     dbAdapter.openDataBase();
