@@ -365,7 +365,7 @@ public class CO2Calculator extends Activity implements
 
                     if (radiosel.contains("Road")) {
 
-                        if (getSelectText.toString().trim()
+                        if (getSelectText.trim()
                                 .equals("Door to Door")) {
 
                             odtoop = (EditText) findViewById(R.id.val_door_to_door_road);
@@ -387,19 +387,11 @@ public class CO2Calculator extends Activity implements
                                     // Road door to door is one leg: distance plus 20%, times
                                     // weight in tonnes, times 0.13667. For 100 km and 1000 kg:
                                     // (100 + 20) × 1.0 × 0.13667 = 16.4004, shown as "16.40 KG".
-                                    // Turning the tonnes back into a String and parsing it again
-                                    // returns the same double.
-                                    double roadddoar = (Double.parseDouble(odtoop
+                                    OCo2 = (Double.parseDouble(odtoop
                                             .getText().toString().trim()) + (Double.parseDouble(odtoop
                                             .getText().toString().trim()) * (0.20)))
-                                            * (Double.parseDouble(String
-                                            .valueOf(Double
-                                                    .parseDouble(weight.getText()
-                                                            .toString().trim())
-                                                    * (0.001))))
+                                            * (Double.parseDouble(weight.getText().toString().trim()) * (0.001))
                                             * (0.13667);
-
-                                    OCo2 = roadddoar;
 
                                     // %.2f rounds half-up to two decimals using the default
                                     // locale. In locales with a decimal comma it shows, for
@@ -431,7 +423,7 @@ public class CO2Calculator extends Activity implements
 
                         // // Door to Door
 
-                        if (getSelectText.toString().trim()
+                        if (getSelectText.trim()
                                 .equals("Door to Door")) {
 
                             odtoop = (EditText) findViewById(R.id.val_door_to_door_1);
@@ -453,16 +445,11 @@ public class CO2Calculator extends Activity implements
                                     // First leg of door to door uses the same road formula
                                     // whatever the mode. For 50 km and 2000 kg: (50 + 10) × 2.0 ×
                                     // 0.13667 = 16.4004.
-                                    double doar = (Double.parseDouble(odtoop
+                                    OCo2 = (Double.parseDouble(odtoop
                                             .getText().toString().trim()) + (Double.parseDouble(odtoop
                                             .getText().toString().trim()) * (0.20)))
-                                            * (Double.parseDouble(String
-                                            .valueOf(Double
-                                                    .parseDouble(weight.getText()
-                                                            .toString().trim())
-                                                    * (0.001))))
+                                            * (Double.parseDouble(weight.getText().toString().trim()) * (0.001))
                                             * (0.13667);
-                                    OCo2 = doar;
                                 } else {
 
                                     // An out-of-range first leg counts as zero, but the later legs
@@ -525,10 +512,7 @@ public class CO2Calculator extends Activity implements
                                                         .toString().trim()) + (Double
                                                 .parseDouble(optodp.getText()
                                                         .toString().trim()) * (mval)))
-                                                * (Double.parseDouble(String
-                                                .valueOf((Double
-                                                        .parseDouble(weight.getText()
-                                                                .toString().trim()) * (0.001)))));
+                                                * (Double.parseDouble(weight.getText().toString().trim()) * (0.001));
 
                                         double dis = 0;
 
@@ -581,17 +565,11 @@ public class CO2Calculator extends Activity implements
                                             // The last leg of door to door uses the same road
                                             // formula as the first leg, independent of the chosen
                                             // mode.
-                                            double dtodcalc = (Double.parseDouble(dptodd
+                                            DCo2 = (Double.parseDouble(dptodd
                                                     .getText().toString().trim()) + (Double.parseDouble(dptodd
                                                     .getText().toString().trim()) * (0.20)))
-                                                    * (Double.parseDouble(String
-                                                    .valueOf(Double
-                                                            .parseDouble(weight.getText()
-                                                                    .toString().trim())
-                                                            * (0.001))))
+                                                    * (Double.parseDouble(weight.getText().toString().trim()) * (0.001))
                                                     * (0.13667);
-
-                                            DCo2 = dtodcalc;
 
                                             // OCo2 and PCo2 were both assigned earlier in this
                                             // same click, on either the valid or the zero branch.
@@ -621,7 +599,7 @@ public class CO2Calculator extends Activity implements
 
                         // // Door to Port
 
-                        if (getSelectText.toString().trim()
+                        if (getSelectText.trim()
                                 .equals("Door to Port")) {
 
                             odtoop = (EditText) findViewById(R.id.val_door_to_port_1);
@@ -640,16 +618,11 @@ public class CO2Calculator extends Activity implements
                                 if (!Double.isNaN(Double.parseDouble(odtoop.getText().toString().trim()))
                                         && !Double.isInfinite(Double.parseDouble(odtoop.getText().toString().trim()))) {
 
-                                    double doar = (Double.parseDouble(odtoop
+                                    OCo2 = (Double.parseDouble(odtoop
                                             .getText().toString().trim()) + (Double.parseDouble(odtoop
                                             .getText().toString().trim()) * (0.20)))
-                                            * (Double.parseDouble(String
-                                            .valueOf(Double
-                                                    .parseDouble(weight.getText()
-                                                            .toString().trim())
-                                                    * (0.001))))
+                                            * (Double.parseDouble(weight.getText().toString().trim()) * (0.001))
                                             * (0.13667);
-                                    OCo2 = doar;
                                 } else {
 
                                     OCo2 = 0.0;
@@ -696,10 +669,7 @@ public class CO2Calculator extends Activity implements
                                                         .toString().trim()) + (Double
                                                 .parseDouble(optodp.getText()
                                                         .toString().trim()) * (mval)))
-                                                * (Double.parseDouble(String
-                                                .valueOf((Double
-                                                        .parseDouble(weight.getText()
-                                                                .toString().trim()) * (0.001)))));
+                                                * (Double.parseDouble(weight.getText().toString().trim()) * (0.001));
 
                                         double dis = 0;
 
@@ -740,7 +710,7 @@ public class CO2Calculator extends Activity implements
                             }
                         }
 
-                        if (getSelectText.toString().trim()
+                        if (getSelectText.trim()
                                 .equals("Port to Door")) {
 
                             optodp = (EditText) findViewById(R.id.val_port_to_door_1);
@@ -784,10 +754,7 @@ public class CO2Calculator extends Activity implements
                                                     .toString().trim()) + (Double
                                             .parseDouble(optodp.getText()
                                                     .toString().trim()) * (mval)))
-                                            * (Double.parseDouble(String
-                                            .valueOf((Double
-                                                    .parseDouble(weight.getText()
-                                                            .toString().trim()) * (0.001)))));
+                                            * (Double.parseDouble(weight.getText().toString().trim()) * (0.001));
 
                                     double dis = 0;
 
@@ -830,16 +797,11 @@ public class CO2Calculator extends Activity implements
                                             .parseDouble(dptodd.getText()
                                                     .toString().trim()))) {
 
-                                        double core = (Double.parseDouble(dptodd
+                                        DCo2 = (Double.parseDouble(dptodd
                                                 .getText().toString().trim()) + (Double.parseDouble(dptodd
                                                 .getText().toString().trim()) * (0.20)))
-                                                * (Double.parseDouble(String
-                                                .valueOf(Double
-                                                        .parseDouble(weight.getText()
-                                                                .toString().trim())
-                                                        * (0.001))))
+                                                * (Double.parseDouble(weight.getText().toString().trim()) * (0.001))
                                                 * (0.13667);
-                                        DCo2 = core;
 
                                         // Adds only the two legs set in this click. Any OCo2 left
                                         // over from an earlier calculation is excluded.
@@ -863,7 +825,7 @@ public class CO2Calculator extends Activity implements
                             }
                         }
 
-                        if (getSelectText.toString().trim()
+                        if (getSelectText.trim()
                                 .equals("Port to Port")) {
 
                             optodp = (EditText) findViewById(R.id.val_port_to_port_1);
@@ -908,10 +870,7 @@ public class CO2Calculator extends Activity implements
                                                     .toString().trim()) + (Double
                                             .parseDouble(optodp.getText()
                                                     .toString().trim()) * (mval)))
-                                            * (Double.parseDouble(String
-                                            .valueOf((Double
-                                                    .parseDouble(weight.getText()
-                                                            .toString().trim()) * (0.001)))));
+                                            * (Double.parseDouble(weight.getText().toString().trim()) * (0.001));
 
                                     double dis = 0;
 
