@@ -437,7 +437,6 @@ public class CategoryListview extends Activity {
 	 */
 	private boolean XMLFileExist()
 	{
-		FILE_PATH="";
 		FILE_PATH = "/data/data/"+ getApplicationContext().getPackageName() +"/databases/";
 		String path=FILE_PATH+FILE_NAME;
 		File file = new File(path);
@@ -455,7 +454,6 @@ public class CategoryListview extends Activity {
 	private void CreateXMLFile(String xml) throws IOException
 
 	{
-		FILE_PATH="";
 		FILE_PATH="/data/data/"+ getApplicationContext().getPackageName() +"/databases/";
 		InputStream input = new ByteArrayInputStream(xml.getBytes());
 		String path=FILE_PATH+FILE_NAME;
@@ -722,10 +720,9 @@ public class CategoryListview extends Activity {
 							View imageview = v.findViewById(R.id.imageview_category);
 							// the tag holds the colour currently shown for the selection state
 							Integer color = (Integer)imageview.getTag();
-							int mColor = 0;
 							// A row with no tag becomes 0, which matches no case, so touching it
 							// changes nothing.
-							mColor = Integer.valueOf(color == null?0:color);
+							int mColor = color == null?0:color;
 							// Each case also sets the row's loaded state, which a tap on the name
 							// reads.
 							switch (mColor)

@@ -185,7 +185,6 @@ public class NewsContent extends Activity {
 				Toast.makeText(this, "End of post(s) reached", Toast.LENGTH_SHORT).show();	
 			}
 		}
-		FILE_PATH = ""; 
 	  	FILE_PATH = "/data/data/"+getApplicationContext().getPackageName()+"/databases/"; 
         String f =  FILE_PATH+FILE_NAME;
         parser = Xml.newPullParser(); 

@@ -107,7 +107,6 @@ public class NewsListview extends Activity {
                     // The placeholder is one Table1 row with sno 0, id 0 and the title "No post(s)
                     // found". Id 0 makes the list adapter hide the row's arrow.
                     if (SelectedCategories == "") {
-                        xml = "";
                         xml = "<?xml version='1.0' encoding='UTF-8'?>";
                         xml = xml + "<NewDataSet>";
                         xml = xml + "<Table1>";
@@ -252,7 +251,6 @@ public class NewsListview extends Activity {
     }
 
     private boolean XMLFileExist() {
-        FILE_PATH = "";
         FILE_PATH = "/data/data/" + mContext.getApplicationContext().getPackageName() + "/databases/";
         String multiFile = FILE_PATH + FILE_NAME;
         File file = new File(multiFile);
@@ -262,7 +260,6 @@ public class NewsListview extends Activity {
     public String convertXMLFileToString() {
         StringBuffer fileData = new StringBuffer();
         try {
-            FILE_PATH = "";
             FILE_PATH = "/data/data/" + mContext.getApplicationContext().getPackageName() + "/databases/";
             String multiFile = FILE_PATH + FILE_NAME;
             BufferedReader reader = new BufferedReader(new FileReader(multiFile));
@@ -280,7 +277,6 @@ public class NewsListview extends Activity {
     }
 
     private void CreateXMLFile(String xmlTemp) throws IOException {
-        FILE_PATH = "";
         FILE_PATH = "/data/data/" + mContext.getApplicationContext().getPackageName() + "/databases/";
         // getBytes uses the platform default charset, which is UTF-8 on Android, matching the
         // UTF-8 declaration of the placeholder.
@@ -304,7 +300,6 @@ public class NewsListview extends Activity {
 
     // Parses the cached posts file; the document argument is not read.
     private void UpdatePostsList(Document doc) {
-        FILE_PATH = "";
         FILE_PATH = "/data/data/" + mContext.getApplicationContext().getPackageName() + "/databases/";
         String filePath = FILE_PATH + FILE_NAME;
         XmlPullParser parser = Xml.newPullParser();
@@ -379,10 +374,6 @@ public class NewsListview extends Activity {
 
     private void LoadData() {
         try {
-            FILE_PATH = "";
-            FILE_PATH = "/data/data/" + mContext.getApplicationContext().getPackageName() + "/databases/";
-            String multiFile = FILE_PATH + FILE_NAME;
-
             Document doc = XMLfunctions.XMLfromString(convertXMLFileToString());
             UpdatePostsList(doc);
             ReloadData();

@@ -250,7 +250,6 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 			}
 			// The order comes from customeventlist's own compareTo.
 			Collections.sort(customevents_List);
-			mHtml ="";
 			mHtml = "<html><body>"+
 					"	<table class=\"dataTable\" cellspacing=\"0\" cellpadding=\"0\" rules=\"all\" border=\"1\" id=\"ctl00_contentMain_ctlSTLGrid_gvEvents\" style=\"border-collapse:collapse;\">"+
 					"		<tr class=\"dataTableHeader\">"+

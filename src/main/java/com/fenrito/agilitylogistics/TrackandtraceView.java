@@ -172,7 +172,6 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                             // This replaces the head of the list with the current field text and
                             // stores the list again.
                             values.remove(0);
-                            dropdownstr = "";
                             dropdownstr = ((AutoCompleteTextView) TrackandtraceView.this
                                     .findViewById(R.id.txt_agility_ref))
                                     .getText().toString();
@@ -772,11 +771,10 @@ public class TrackandtraceView extends Activity implements TextWatcher {
             readList(getApplicationContext(), "agilityrefnumber");
             values = data;
             for (i = 0; i < values.size(); i++) {
-                dropdownstr = "";
                 dropdownstr = ((AutoCompleteTextView) TrackandtraceView.this
                         .findViewById(R.id.txt_agility_ref)).getText()
                         .toString();
-                if (dropdownstr.toString().equalsIgnoreCase(values.get(i))) {
+                if (dropdownstr.equalsIgnoreCase(values.get(i))) {
                     alreadysearched = true;
                     break;
                 }
@@ -795,7 +793,6 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                 values.remove(i);
             }
 
-            dropdownstr = "";
             dropdownstr = ((AutoCompleteTextView) TrackandtraceView.this
                     .findViewById(R.id.txt_agility_ref)).getText().toString();
             values.add(0, dropdownstr);
@@ -856,7 +853,7 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                         && !(sRouting.equals(""))) {
                     shipmentliststr = sAgility_ref + "-" + sRouting + ", "
                             + sMode;
-                    if (shipmentliststr.toString().equalsIgnoreCase(
+                    if (shipmentliststr.equalsIgnoreCase(
                             valueslist.get(i))) {
                         tagalreadysearched = true;
                         break;
@@ -875,7 +872,6 @@ public class TrackandtraceView extends Activity implements TextWatcher {
                 valueslist.remove(i);
             }
 
-            shipmentliststr = "";
             shipmentliststr = sAgility_ref + "-" + sRouting + ", " + sMode;
             valueslist.add(0, shipmentliststr);
 
@@ -1332,7 +1328,7 @@ public class TrackandtraceView extends Activity implements TextWatcher {
             // Overwrites the chart with the platform default encoding. Write errors are ignored,
             // which leaves the previous chart in place.
             File f = new File(TrackandtraceView.FILE_PATH, "chart.html");
-            byte[] bytes = new String(html).getBytes();
+            byte[] bytes = html.getBytes();
             FileOutputStream fos;
             try {
                 fos = new FileOutputStream(f);
