@@ -99,8 +99,8 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 	 * only once.
 	 */
 	int statsStage = 1;
-	String county="",city = "",acdl="",ecdl="";
-	String citydeliver="",countydeliver="";
+	String country="",city = "",acdl="",ecdl="";
+	String citydeliver="",countrydeliver="";
 	String mEventNotes ="";
 	ArrayList<customeventlist> customevents_List = new ArrayList<customeventlist>();
 	ArrayList<TrackEvents> sEvents   = new ArrayList<TrackEvents>();
@@ -147,7 +147,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 	String estSub="",estsubdate="";	
 	/**
 	 * Builds the event table from sEvents. A non-ACTUAL event does not get a row. Its
-	 * "city|country" location and its estimated date are held in citydeliver, countydeliver and
+	 * "city|country" location and its estimated date are held in citydeliver, countrydeliver and
 	 * estsubdate. The next ACTUAL event uses them and then clears them. Any exception is only
 	 * logged, and the WebView keeps its previous content.
 	 */
@@ -198,7 +198,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 					// preceding non-ACTUAL event. That location is empty if there was none.
 					if((t.getLocationInfo().contentEquals(""))&&(!t.getCustomIsedeventName().contains("Booked")))
 					{
-						county=countydeliver;
+						country=countrydeliver;
 						city=citydeliver;
 					}
 					else 
@@ -209,17 +209,17 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 							StringTokenizer tok =
 									new StringTokenizer(t.getLocationInfo(), "|");
 							city=tok.nextToken();
-							county=tok.hasMoreTokens() ? tok.nextToken() : "";
+							country=tok.hasMoreTokens() ? tok.nextToken() : "";
 						}
 					// getSeq must be numeric. Integer.parseInt throws otherwise, and the table is
 					// not loaded.
-					customeventlist  customevents = new customeventlist(t.getActDateLocal(),county, estSub,"",t.getCustomIsedeventName(), t.getEventText(),city,Integer.parseInt(t.getSeq()),"","Standard");
+					customeventlist  customevents = new customeventlist(t.getActDateLocal(),country, estSub,"",t.getCustomIsedeventName(), t.getEventText(),city,Integer.parseInt(t.getSeq()),"","Standard");
 					// Carried values are cleared so that they apply to exactly one ACTUAL event.
-					countydeliver = "";
+					countrydeliver = "";
 					citydeliver = "";
 					estsubdate = "";
 					estSub = "";
-					county="";
+					country="";
 					city="";
 					if(customevents_List == null)
 					{
@@ -240,7 +240,7 @@ public class ShipmentDetails extends Activity implements Animation.AnimationList
 						StringTokenizer tok =
 								new StringTokenizer(t.getLocationInfo(), "|");
 						citydeliver=tok.nextToken();
-						countydeliver=tok.hasMoreTokens() ? tok.nextToken() : "";
+						countrydeliver=tok.hasMoreTokens() ? tok.nextToken() : "";
 					}
 					if(!t.getCustomIsedeventName().contentEquals("Booked"))
 					{

@@ -117,10 +117,7 @@ public class TrackEvents implements Comparable<TrackEvents>, Serializable {
 
 	public String getCurrentLocation() {return CurrentLocation;}
 
-	/**
-	 * Returns NextLocation; the "Is" in the name does not mean a flag.
-	 */
-	public String getIsNextLocation() {return NextLocation;}
+	public String getNextLocation() {return NextLocation;}
 
 	/**
 	 * Unlike the void setters above, these setters return the value just assigned.
