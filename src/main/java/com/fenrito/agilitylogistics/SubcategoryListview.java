@@ -222,10 +222,9 @@ public class SubcategoryListview extends Activity {
 									} else {
 										imgTag = (Integer) v1.getTag();
 									}
-									Integer TmpId = Integer.valueOf(imgTag);
 									// Each case also sets the row's loaded state, which a tap on
 									// the name reads.
-									switch (TmpId) {
+									switch (imgTag) {
 									case R.color.dialog_color:
 										v1.setTag(R.color.unselect);
 										((ImageView) v1)

@@ -492,7 +492,7 @@ public class SubsubcategoryListview extends Activity
 				        @Override
 				        public boolean onTouch(View v, MotionEvent event) 
 				        {
-				        	View viewTag = (View) v.findViewById(R.id.imageview_subsubcategory);
+				        	View viewTag = v.findViewById(R.id.imageview_subsubcategory);
 				        	Integer obj = (Integer) viewTag.getTag();
 				        	Integer tag=0;
 				        	
