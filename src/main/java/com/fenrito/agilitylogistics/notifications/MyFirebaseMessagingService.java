@@ -13,7 +13,6 @@ import com.fenrito.agilitylogistics.ShipmentNotifyReceivedActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -27,18 +26,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Integer remoteMsgCount = remoteMessage.getData().size();
         // A message whose data has no "id" key, such as a plain notification message, is none of
         // the app's news or shipment messages and posts nothing.
         if (remoteMessage.getData().get("id") == null) {
             return;
         }
         String Msgind = remoteMessage.getData().get("id").toString();
-
-        for (Map.Entry<String,String> entry : remoteMessage.getData().entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue();
-        }
 
         mContext = this;
 
