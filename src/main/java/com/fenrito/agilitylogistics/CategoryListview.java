@@ -201,7 +201,7 @@ public class CategoryListview extends Activity {
 		{
 			mCategory_List              		= getCategoryList();
 			lv.setAdapter(new ListAdapter (this, R.id.lv_category, mCategory_List));
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// This flag is cleared only after a refresh has started while online. Offline, it
 			// stays set, so the next onCreate captures and retries again.
 			boolean refreshsettings = settings.getBoolean("refreshsettings", false);

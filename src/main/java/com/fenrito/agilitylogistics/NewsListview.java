@@ -72,13 +72,13 @@ public class NewsListview extends Activity {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            SharedPreferences settings = mContext.getSharedPreferences("com.fenrito.agilitylogistics.ids", 0);
+            SharedPreferences settings = mContext.getSharedPreferences("com.fenrito.agilitylogistics.ids", Context.MODE_PRIVATE);
             // NewsListLoad starts true and is cleared by the first handler run. Until then, every
             // LoadXML start also downloads the category list and sends the device update.
             boolean FirstLaunch = settings.getBoolean("NewsListLoad", true);
             if (FirstLaunch) {
                 dialog.dismiss();
-                SharedPreferences.Editor editor = mContext.getSharedPreferences("com.fenrito.agilitylogistics.ids", 0).edit();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("com.fenrito.agilitylogistics.ids", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("NewsListLoad", false);
                 editor.apply();
             }
@@ -570,7 +570,7 @@ public class NewsListview extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            SharedPreferences settings = mContext.getSharedPreferences("com.fenrito.agilitylogistics.ids", 0);
+            SharedPreferences settings = mContext.getSharedPreferences("com.fenrito.agilitylogistics.ids", Context.MODE_PRIVATE);
             FirstLaunch = settings.getBoolean("NewsListLoad", true);
             // On first launch this shows the loading dialog that the handler dismisses. The
             // category tables are then refreshed off the main thread in doInBackground, and the

@@ -300,7 +300,7 @@ public class SubcategoryListview extends Activity {
 					if (listItem.get_haschild() == 1) {
 						// 0 is View.VISIBLE; the else branch uses 4, View.INVISIBLE, which keeps
 						// the arrow's space so rows stay aligned.
-						imageview_next.setVisibility(0);
+						imageview_next.setVisibility(View.VISIBLE);
 
 						item.findViewById(R.id.imageview_next).setOnTouchListener(
 								new View.OnTouchListener() {
@@ -327,7 +327,7 @@ public class SubcategoryListview extends Activity {
 									}
 								});
 					} else
-						imageview_next.setVisibility(4);
+						imageview_next.setVisibility(View.INVISIBLE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

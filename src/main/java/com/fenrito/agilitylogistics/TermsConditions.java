@@ -32,7 +32,7 @@ public class TermsConditions extends Activity{
 	     	     		    	 
 	     webview = (WebView) findViewById(R.id.webView1);
 	     
-	     webview.setVisibility(webview.VISIBLE);
+	     webview.setVisibility(View.VISIBLE);
 	     WebSettings settings = webview.getSettings();
 	     settings.setJavaScriptEnabled(true);
          startWebView("https://www.tagship.example/en/terms-conditions/");

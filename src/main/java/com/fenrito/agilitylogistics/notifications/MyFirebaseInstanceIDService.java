@@ -42,7 +42,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // The token is saved locally before the server call, so it is kept even if the POST below
         // fails.
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("firebase token",refreshedToken).apply();
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(Constants.FIREBASE_TOKEN,refreshedToken).apply();
 
         // ANDROID_ID is sent as the DeviceId that the server pairs with the token.
         String android_id = Settings.Secure.getString(mContext.getContentResolver(),
