@@ -298,8 +298,8 @@ public class SubcategoryListview extends Activity {
 					ImageView imageview_next = (ImageView) item
 							.findViewById(R.id.imageview_next);
 					if (listItem.get_haschild() == 1) {
-						// 0 is View.VISIBLE; the else branch uses 4, View.INVISIBLE, which keeps
-						// the arrow's space so rows stay aligned.
+						// The else branch uses View.INVISIBLE, which keeps the arrow's space so
+						// rows stay aligned.
 						imageview_next.setVisibility(View.VISIBLE);
 
 						item.findViewById(R.id.imageview_next).setOnTouchListener(
